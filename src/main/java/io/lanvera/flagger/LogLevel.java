@@ -1,0 +1,7 @@
+package io.lanvera.flagger;
+
+public enum LogLevel {
+
+    DEBUG, INFO, WARN, ERROR
+
+}
